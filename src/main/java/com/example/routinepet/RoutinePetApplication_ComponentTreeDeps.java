@@ -1,0 +1,4 @@
+package com.example.routinepet;
+
+public final class RoutinePetApplication_ComponentTreeDeps {
+}

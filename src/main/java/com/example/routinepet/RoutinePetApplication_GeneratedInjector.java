@@ -1,0 +1,5 @@
+package com.example.routinepet;
+
+public interface RoutinePetApplication_GeneratedInjector {
+    void injectRoutinePetApplication(RoutinePetApplication routinePetApplication);
+}

@@ -1,0 +1,31 @@
+package com.example.routinepet.ui.theme
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+
+/**
+ * Roles not listed here keep darkColorScheme's defaults, such as tertiary and error.
+ */
+private val DarkColorScheme = darkColorScheme(
+    primary = PrimaryColor,
+    onPrimary = BackgroundColor,
+    secondary = SecondaryColor,
+    onSecondary = BackgroundColor,
+    background = BackgroundColor,
+    onBackground = OnSurfaceColor,
+    surface = SurfaceColor,
+    onSurface = OnSurfaceColor
+)
+
+/**
+ * Composables inside content read these colors and text styles through MaterialTheme.
+ */
+@Composable
+fun AppTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = DarkColorScheme,
+        typography = Typography,
+        content = content
+    )
+}
