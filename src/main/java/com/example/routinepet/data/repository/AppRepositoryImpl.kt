@@ -18,7 +18,7 @@ class AppRepositoryImpl @Inject constructor(
 ) : AppRepository {
 
     // --- Logs ---
-    override fun getLogs(): Flow<List<AppLogEntity>> = appDao.getLogs()
+    override val logs: Flow<List<AppLogEntity>> = appDao.getLogs()
 
     override suspend fun addLog(title: String, content: String) {
         appDao.insertLog(
@@ -32,7 +32,7 @@ class AppRepositoryImpl @Inject constructor(
     }
 
     // --- Tasks ---
-    override fun getTasks(): Flow<List<TaskEntity>> = appDao.getTasks()
+    override val tasks: Flow<List<TaskEntity>> = appDao.getTasks()
 
     override suspend fun insertTask(task: TaskEntity) {
         appDao.insertTask(task)
@@ -47,7 +47,7 @@ class AppRepositoryImpl @Inject constructor(
         val nowCompleted = !task.isCompleted
         val updatedTask = task.copy(
             isCompleted = nowCompleted,
-            completedDate = if (nowCompleted) LocalDate.now().toString() else null
+            lastCompletedDate = if (nowCompleted) LocalDate.now().toString() else null
         )
         appDao.insertTask(updatedTask)
 
@@ -87,7 +87,7 @@ class AppRepositoryImpl @Inject constructor(
     }
 
     // --- Pet ---
-    override fun getPetFlow(): Flow<PetEntity?> = appDao.getPetFlow()
+    override val petFlow: Flow<PetEntity?> = appDao.getPetFlow()
 
     override suspend fun getPetDirect(): PetEntity? = appDao.getPetDirect()
 
@@ -101,12 +101,11 @@ class AppRepositoryImpl @Inject constructor(
             val defaultPet = PetEntity(
                 id = 1,
                 name = "Pixel",
-                breed = "dragon",
+                species = "dragon",
                 level = 1,
                 xp = 0,
                 happiness = 0.8f,
-                coins = 50, // Starting coins
-                createdAtMillis = System.currentTimeMillis()
+                coins = 50 // Starting coins
             )
             appDao.insertPet(defaultPet)
         }
@@ -130,7 +129,7 @@ class AppRepositoryImpl @Inject constructor(
     }
 
     // --- Shop / Inventory ---
-    override fun getInventoryItemsFlow(): Flow<List<InventoryItemEntity>> = appDao.getInventoryItemsFlow()
+    override val inventoryItemsFlow: Flow<List<InventoryItemEntity>> = appDao.getInventoryItemsFlow()
 
     override suspend fun getInventoryItemsDirect(): List<InventoryItemEntity> = appDao.getInventoryItemsDirect()
 

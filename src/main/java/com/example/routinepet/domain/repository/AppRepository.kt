@@ -10,7 +10,7 @@ interface AppRepository {
     // Tasks
     val tasks: Flow<List<TaskEntity>>
     suspend fun insertTask(task: TaskEntity)
-    suspend fun toggleTask(id: String): TaskEntity
+    suspend fun toggleTask(id: String): TaskEntity?
     suspend fun deleteTask(id: String)
     suspend fun resetAllData()
 

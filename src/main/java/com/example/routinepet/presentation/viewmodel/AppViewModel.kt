@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class AppViewModel @Inject constructor(
-    private val repository: AppRepository
+    val repository: AppRepository
 ) : ViewModel() {
 
     init {
@@ -36,7 +36,7 @@ class AppViewModel @Inject constructor(
 
     fun addTask(name: String, description: String, isRecurring: Boolean) {
         viewModelScope.launch {
-            repository.addTask(name, description, isRecurring)
+            AddTaskCoroutine(name, description, isRecurring, this@AppViewModel)(this)
         }
     }
 

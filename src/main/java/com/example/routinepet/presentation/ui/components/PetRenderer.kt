@@ -301,7 +301,7 @@ private fun DrawScope.drawTail(
     // (cx+40dp, cy+45dp), once per 1400 ms.
     withTransform({
         val angle = sin(tailPhase) * 15f
-        rotate(degrees = angle, pivot = Offset(cx + 40.dp.toPx(), cy + 45.dp.toPx()))
+        rotate(degrees = angle, pivot = this@drawTail.run { Offset(cx + 40.dp.toPx(), cy + 45.dp.toPx()) })
     }) {
         // Species without a branch here, including owl and unknown names, draw no tail.
         when (species.lowercase()) {
@@ -533,7 +533,7 @@ private fun DrawScope.drawFeatures(
             // so the ±15° flap does not jump when the phase restarts. The right wing rotates by
             // the negated angle to mirror this one.
             withTransform({
-                rotate(degrees = wingFlap, pivot = Offset(cx - 50.dp.toPx(), cy - 10.dp.toPx()))
+                rotate(degrees = wingFlap, pivot = this@drawFeatures.run { Offset(cx - 50.dp.toPx(), cy - 10.dp.toPx()) })
             }) {
                 val wingPath = Path().apply {
                     moveTo(cx - 45.dp.toPx(), cy - 15.dp.toPx())
@@ -544,7 +544,7 @@ private fun DrawScope.drawFeatures(
             }
             // Right cartoon wings
             withTransform({
-                rotate(degrees = -wingFlap, pivot = Offset(cx + 50.dp.toPx(), cy - 10.dp.toPx()))
+                rotate(degrees = -wingFlap, pivot = this@drawFeatures.run { Offset(cx + 50.dp.toPx(), cy - 10.dp.toPx()) })
             }) {
                 val wingPath = Path().apply {
                     moveTo(cx + 45.dp.toPx(), cy - 15.dp.toPx())
