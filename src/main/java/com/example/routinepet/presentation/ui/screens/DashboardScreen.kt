@@ -202,7 +202,8 @@ private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) 
 
 @Composable
 private fun ItemRow(label: String, action: @Composable () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
+    // One node for the label, with the button as its child
+    Row(modifier = Modifier.semantics(mergeDescendants = true) {}, verticalAlignment = Alignment.CenterVertically) {
         Text(label, modifier = Modifier.weight(1f))
         action()
     }
