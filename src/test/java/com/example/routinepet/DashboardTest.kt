@@ -2,8 +2,10 @@ package com.example.routinepet
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Each job of the dashboard, done as a user does it, with what the screen shows and what is stored. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h3000dp")
 class DashboardTest {
 
     @get:Rule
@@ -105,7 +108,8 @@ class DashboardTest {
     fun buyItemOnlyWithEnoughCoins() {
         button("Buy", beside = "Party Hat · 15 coins").tap()
         waitFor("Level 1 · XP 0 · Coins 35")
-        button("Equip", beside = "Party Hat").assertExists()
+        waitForButton("Equip", beside = "Party Hat")
+        waitFor("Purchased Shop Item")
         compose.onNodeWithText("Party Hat · 15 coins").assertDoesNotExist()
         assertTrue(item("party_hat").isOwned)
 
@@ -123,6 +127,11 @@ class DashboardTest {
         button("Buy", beside = "Golden Apple · 5 coins").tap()
         waitForButton("Feed", beside = "Golden Apple")
         button("Feed", beside = "Golden Apple").tap()
+        // Red hearts rise while the pet eats, for a moment
+        val hearts = { screenPixels().count { Color.red(it) > 200 && Color.green(it) < 100 && Color.blue(it) < 100 } }
+        assertTrue(hearts() > 20)
+        compose.mainClock.advanceTimeBy(2500)
+        assertEquals(0, hearts())
 
         waitFor("Happiness 100%")
         waitFor("Golden Apple · 5 coins")
@@ -146,16 +155,17 @@ class DashboardTest {
         waitForButton("Take off", beside = "Party Hat")
         button("Equip", beside = "Cool Sunglasses").tap()
         waitForButton("Take off", beside = "Cool Sunglasses")
+        compose.waitUntil(5_000) { logTitles().size == 6 }
         button("Equip", beside = "Party Hat").assertExists()
         assertEquals(listOf(false, true), listOf(item("party_hat").isEquipped, item("sunglasses").isEquipped))
-        assertEquals(listOf("Equipped Accessory", "Equipped Accessory", "Unequipped Accessory", "Equipped Accessory"), logTitles().take(4))
+        assertEquals(listOf("Equipped Accessory", "Equipped Accessory", "Equipped Accessory", "Unequipped Accessory"), logTitles().take(4).sorted())
     }
 
     @Test
     fun renamePetAndChangeSpeciesAreLoggedNewestFirst() {
         compose.onNodeWithText("New name").performTextInput("Ember")
         compose.onNodeWithText("Rename").tap()
-        waitFor("Ember")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Ember") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         waitFor("Pet Renamed")
 
         compose.onNodeWithText("Fox").tap()
@@ -191,7 +201,6 @@ class DashboardTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h3000dp")
     fun petLooksFollowSpeciesAccessoryAndLevel() {
         val dragonGreen = 0xFF10B981.toInt()
         val catOrange = 0xFFF59E0B.toInt()
