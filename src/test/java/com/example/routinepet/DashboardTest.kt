@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.routinepet.presentation.viewmodel.AppViewModel
+import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -88,10 +89,14 @@ class DashboardTest {
         compose.onNodeWithText("Happiness 90%").assertExists()
         waitFor("Habit Completed: Drink water")
 
+        // Unchecking takes the rewards back, so checking again earns them only once
         compose.onNodeWithText("Drink water").tap()
         waitFor("Habit Unchecked: Drink water")
-        compose.onNodeWithText("Level 1 · XP 10 · Coins 60").assertExists()
+        waitFor("Level 1 · XP 0 · Coins 50")
         assertEquals(false, runBlocking { repository.tasks.first().single().isCompleted })
+        compose.onNodeWithText("Drink water").tap()
+        waitFor("Level 1 · XP 10 · Coins 60")
+        compose.waitUntil(5_000) { logTitles().size == 4 }
         assertEquals(listOf(10, 60, 1), pet().let { listOf(it.xp, it.coins, it.level) })
     }
 
@@ -228,10 +233,46 @@ class DashboardTest {
         assertTrue("adult $adultOrange, young $youngOrange", youngOrange > 1000 && adultOrange > 2 * youngOrange)
     }
 
-    private fun screenPixels(): IntArray {
-        compose.waitForIdle()
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    fun petMovesWithoutJumpsWhenItsLoopsRestart() {
+        // The ears swing against each other on the 1400 ms tail loop
+        compose.onNodeWithText("Bunny").tap()
+        waitFor("Species: bunny")
+        val earGaps = topGapPerFrame(color = 0xFFF3F4F6.toInt(), millis = 1600)
+        assertTrue(earGaps.toString(), earGaps.zipWithNext { a, b -> abs(b - a) }.max() < 10)
+
+        // From level 30 sparkles bob on the 2000 ms bounce loop
+        runBlocking { repository.updatePet(pet().copy(level = 30)) }
+        waitFor("Level 30 · XP 0 · Coins 50")
+        val sparkleGaps = topGapPerFrame(color = 0xFFFBBF24.toInt(), millis = 2200)
+        assertTrue(sparkleGaps.toString(), sparkleGaps.zipWithNext { a, b -> abs(b - a) }.max() < 10)
+    }
+
+    /**
+     * Frame by frame, how far the colour's top on the left of the screen lies below its top on the
+     * right. While the test clock advances by itself it stops endless animations, so the screen
+     * starts again on a paused clock first.
+     */
+    private fun topGapPerFrame(color: Int, millis: Int): List<Int> {
+        compose.mainClock.autoAdvance = false
+        compose.activityRule.scenario.recreate()
+        val width = compose.activity.window.decorView.width
+        val gaps = (0..(millis + 1000) / 16).map {
+            compose.mainClock.advanceTimeByFrame()
+            val pixels = screenPixels(rows = 700)
+            fun top(left: Boolean) = pixels.indices.firstOrNull { pixels[it] == color && (it % width < width / 2) == left }?.div(width)
+            top(left = true)?.let { left -> top(left = false)?.let { right -> left - right } }
+        }.dropWhile { it == null }.map { it!! }
+        compose.mainClock.autoAdvance = true
+        assertTrue(gaps.size > millis / 16)
+        return gaps
+    }
+
+    private fun screenPixels(rows: Int? = null): IntArray {
+        if (compose.mainClock.autoAdvance) compose.waitForIdle()
         val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.width, rows ?: view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         return IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
     }

@@ -77,10 +77,14 @@ class AppRepositoryImpl @Inject constructor(
                 content = "Gained ${updatedTask.xpReward} XP & ${updatedTask.coinReward} Gold coins! Pet feels happier (+10%)."
             )
         } else {
+            // Take back the XP and coins, so checking again doesn't pay twice
+            val updatedXp = pet.xp - updatedTask.xpReward
+            appDao.insertPet(pet.copy(xp = updatedXp, level = (updatedXp / 100) + 1, coins = pet.coins - updatedTask.coinReward))
+
             // Uncheck logs
              addLog(
                 title = "Habit Unchecked: ${updatedTask.name}",
-                content = "Task was unmarked."
+                content = "Task was unmarked. Took back ${updatedTask.xpReward} XP & ${updatedTask.coinReward} Gold coins."
             )
         }
         return updatedTask

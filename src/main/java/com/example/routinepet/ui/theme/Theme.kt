@@ -1,13 +1,13 @@
 package com.example.routinepet.ui.theme
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 
 /**
- * Roles not listed here keep darkColorScheme's defaults, such as tertiary and error.
+ * Roles not listed here keep lightColorScheme's defaults, such as tertiary and error.
  */
-private val DarkColorScheme = darkColorScheme(
+private val LightColorScheme = lightColorScheme(
     primary = PrimaryColor,
     onPrimary = BackgroundColor,
     secondary = SecondaryColor,
@@ -24,7 +24,7 @@ private val DarkColorScheme = darkColorScheme(
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = DarkColorScheme,
+        colorScheme = LightColorScheme,
         typography = Typography,
         content = content
     )

@@ -41,7 +41,7 @@ class AppRepositoryImplTest {
     fun close() = database.close()
 
     @Test
-    fun completingQuestRewardsLevelsAndCapsHappinessAndUncheckingRewardsNothing() = runBlocking {
+    fun completingQuestRewardsLevelsAndCapsHappinessAndUncheckingTakesXpAndCoinsBack() = runBlocking {
         repository.updatePet(pet().copy(xp = 95, happiness = 0.95f))
         repository.insertTask(quest(xpReward = 10))
 
@@ -54,7 +54,7 @@ class AppRepositoryImplTest {
         val unchecked = repository.toggleTask("q")!!
         assertFalse(unchecked.isCompleted)
         assertNull(unchecked.lastCompletedDate)
-        assertEquals(listOf(105, 2, 55), pet().let { listOf(it.xp, it.level, it.coins) })
+        assertEquals(listOf(95, 1, 50), pet().let { listOf(it.xp, it.level, it.coins) })
         assertEquals(listOf("Habit Completed: Run", "Habit Unchecked: Run"), logTitles().sorted())
         assertNull(repository.toggleTask("missing"))
     }

@@ -273,7 +273,7 @@ private fun DrawScope.drawBody(
         )
 
         // High contrast belly or light stomach patch
-        val bellyColor = if (species == "fox" || species == "bunny") {
+        val bellyColor = if (species.lowercase() == "fox" || species.lowercase() == "bunny") {
             pal[2] // White fox belly or light pink tummy
         } else {
             pal[1].copy(alpha = 0.3f) // Faint darker chest shaded patch
@@ -442,7 +442,7 @@ private fun DrawScope.drawFeatures(
         }
         "bunny" -> {
             // Two cute tall upright rabbit ears
-            val bounce = sin(tailPhase * 1.2f) * 6.dp.toPx()
+            val bounce = sin(tailPhase) * 6.dp.toPx()
             // Left ear
             drawRoundRect(
                 color = pal[0],
@@ -919,7 +919,8 @@ private fun DrawScope.drawHeart(center: Offset, size: Float, color: Color) {
  */
 private fun DrawScope.drawAdultSparkles(cx: Float, cy: Float, bouncePhase: Float) {
     // Floating sparkles around adult pets
-    val swing = bouncePhase * 1.5f
+    // Two whole turns per bounce cycle, so the stars don't jump when the phase restarts
+    val swing = bouncePhase * 2f
     val points = listOf(
         Offset(-75.dp.toPx(), -30.dp.toPx() + sin(swing) * 8.dp.toPx()),
         Offset(72.dp.toPx(), -45.dp.toPx() + sin(swing + 2f) * 8.dp.toPx()),
