@@ -522,10 +522,10 @@ private fun DrawScope.drawFeatures(
         }
         "dragon" -> {
             // Cute tiny horn spikes
-            drawRightHorn(cx - 30.dp.toPx(), cy - 30.dp.toPx() * scale, pal[2])
-            // drawRightHorn curves toward negative x, so it sits left of center, and drawLeftHorn
+            drawLeftHorn(cx - 30.dp.toPx(), cy - 30.dp.toPx() * scale, pal[2])
+            // drawLeftHorn curves toward negative x, so it sits left of center, and drawRightHorn
             // mirrors it on the right.
-            drawLeftHorn(cx + 30.dp.toPx(), cy - 30.dp.toPx() * scale, pal[2])
+            drawRightHorn(cx + 30.dp.toPx(), cy - 30.dp.toPx() * scale, pal[2])
 
             // Left cartoon wings
             val wingFlap = sin(tailPhase * 1.5f) * 15f
@@ -711,7 +711,7 @@ private fun DrawScope.drawPointyEar(
     drawPath(innerPath, innerColor)
 }
 
-private fun DrawScope.drawRightHorn(cx: Float, cy: Float, color: Color) {
+private fun DrawScope.drawLeftHorn(cx: Float, cy: Float, color: Color) {
     val path = Path().apply {
         moveTo(cx, cy + 8.dp.toPx())
         quadraticTo(cx - 12.dp.toPx(), cy - 22.dp.toPx(), cx - 22.dp.toPx(), cy - 18.dp.toPx())
@@ -721,7 +721,7 @@ private fun DrawScope.drawRightHorn(cx: Float, cy: Float, color: Color) {
     drawPath(path, color)
 }
 
-private fun DrawScope.drawLeftHorn(cx: Float, cy: Float, color: Color) {
+private fun DrawScope.drawRightHorn(cx: Float, cy: Float, color: Color) {
     val path = Path().apply {
         moveTo(cx, cy + 8.dp.toPx())
         quadraticTo(cx + 12.dp.toPx(), cy - 22.dp.toPx(), cx + 22.dp.toPx(), cy - 18.dp.toPx())
