@@ -12,15 +12,13 @@ class AddTaskCoroutine(
 ){
     // Stores the new task, then records a log entry announcing it.
     suspend operator fun invoke(scope: CoroutineScope) {
-        // The unnamed false and null fill TaskEntity's fourth and sixth parameters by position, so
-        // reordering that constructor changes what they set.
         val task = TaskEntity(
             id = UUID.randomUUID().toString(),
             name = name,
             description = description,
-            false,
+            isCompleted = false,
             isRecurring = isRecurring,
-            null,
+            lastCompletedDate = null,
             createdAt = System.currentTimeMillis()
         )
         // The log is written only after the insert returns; if insertTask throws, no log entry is
